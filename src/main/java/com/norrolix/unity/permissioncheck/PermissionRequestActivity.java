@@ -61,7 +61,15 @@ public class PermissionRequestActivity extends Activity implements ActivityCompa
 		String[] denineds = new String[deniedPermissions.size()];
 		denineds = deniedPermissions.toArray(denineds);
 		
-		ActivityCompat.requestPermissions(this, denineds, requestCode);
+		if(denineds.length == 0)
+		{
+			// The platform rejects an empty request, so all are answered as granted (PERMISSION_GRANTED is 0).
+			onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
+		}
+		else
+		{
+			ActivityCompat.requestPermissions(this, denineds, requestCode);
+		}
 		deniedPermissions.clear();
 		deniedPermissions = null;
 	}

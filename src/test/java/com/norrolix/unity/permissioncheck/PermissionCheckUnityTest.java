@@ -137,6 +137,12 @@ public class PermissionCheckUnityTest
 		helper.onRequestPermissionsResult(8, new String[]{AUDIO, CONTACTS}, new int[]{DENIED, GRANTED});
 		assertResult(8, new String[]{AUDIO}, new String[]{CONTACTS});
 		assertTrue(helper.isFinishing());
+		shadowOf(application).grantPermissions(AUDIO, CONTACTS);
+		unity.RequestPermissions(new String[]{CAMERA, AUDIO}, 12);
+		helper = startedHelper(1);
+		assertNull(shadowOf(helper).getLastRequestedPermission());
+		assertResult(12, NONE, new String[]{CAMERA, AUDIO});
+		assertTrue(helper.isFinishing());
 	}
 	
 	@Test
